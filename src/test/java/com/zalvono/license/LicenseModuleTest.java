@@ -50,8 +50,12 @@ public class LicenseModuleTest {
     server.stop(0);
   }
 
-  private Injector injector(int port) {
-    return Guice.createInjector(new LicenseModule(ID, directory, "http://127.0.0.1:" + port + "/license"));
+  private Injector injector(int serverPort) {
+    return Guice.createInjector(new LicenseModule(ID, directory, "http://127.0.0.1:" + serverPort + "/license"));
+  }
+
+  private Injector injector() {
+    return injector(port);
   }
 
   private static void assertFails(String message, Executable executable) {
@@ -61,7 +65,7 @@ public class LicenseModuleTest {
   @Test
   public void fileStoreAndLoad() throws IOException {
     directory = directory.resolve("missing");
-    FileLicenseSystem fileLicenseSystem = injector(port).getInstance(FileLicenseSystem.class);
+    FileLicenseSystem fileLicenseSystem = injector().getInstance(FileLicenseSystem.class);
     assertNull(fileLicenseSystem.load());
 
     License license = license(5L, SIGNATURE);
@@ -73,12 +77,12 @@ public class LicenseModuleTest {
   @Test
   public void fileLoadOfNonJSON() throws IOException {
     Path file = Files.writeString(directory.resolve(ID + ".license"), "not json");
-    assertFails("Unable to read your license file [" + file.toAbsolutePath() + "]", injector(port).getInstance(FileLicenseSystem.class)::load);
+    assertFails("Unable to read your license file [" + file.toAbsolutePath() + "]", injector().getInstance(FileLicenseSystem.class)::load);
   }
 
   @Test
   public void networkDownload() throws IOException {
-    assertFails(REFUSED, injector(port).getInstance(NetworkLicenseSystem.class)::download);
+    assertFails(REFUSED, injector().getInstance(NetworkLicenseSystem.class)::download);
 
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {
@@ -89,14 +93,14 @@ public class LicenseModuleTest {
 
   @Test
   public void providerWithoutLicenseFileDownloads() {
-    ProvisionException e = assertThrows(ProvisionException.class, () -> injector(port).getInstance(LicenseProvider.class));
+    ProvisionException e = assertThrows(ProvisionException.class, () -> injector().getInstance(LicenseProvider.class));
     assertEquals(REFUSED, e.getCause().getMessage());
     assertFalse(Files.exists(directory.resolve(ID + ".license")));
   }
 
   @Test
   public void providerLoadsLicenseFile() {
-    Injector injector = injector(port);
+    Injector injector = injector();
     injector.getInstance(FileLicenseSystem.class).store(license(5L, SIGNATURE));
     ProvisionException e = assertThrows(ProvisionException.class, () -> injector.getInstance(LicenseProvider.class));
     assertEquals(CORRUPT, e.getCause().getMessage());
