@@ -38,7 +38,6 @@ public class DefaultNetworkLicenseSystem implements NetworkLicenseSystem {
       huc = (HttpURLConnection) url.openConnection();
       huc.setConnectTimeout(10000);
       huc.setReadTimeout(1000);
-      huc.getDoInput();
       huc.connect();
 
       String json = null;
