@@ -19,11 +19,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.api.function.Executable;
 import stubs.LicenseServer;
 
 import static com.zalvono.license.json.JSONLicenseTest.ID;
 import static com.zalvono.license.json.JSONLicenseTest.SIGNATURE;
+import static com.zalvono.license.json.JSONLicenseTest.assertFails;
 import static com.zalvono.license.json.JSONLicenseTest.license;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -56,10 +56,6 @@ public class LicenseModuleTest {
 
   private Injector injector() {
     return injector(port);
-  }
-
-  private static void assertFails(String message, Executable executable) {
-    assertEquals(message, assertThrows(LicenseException.class, executable).getMessage());
   }
 
   @Test

@@ -15,6 +15,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -56,7 +57,11 @@ public class JSONLicenseTest {
     assertParseFails("Unable to read your license file", json.replace(SIGNATURE, "not base64!"));
   }
 
+  public static void assertFails(String message, Executable executable) {
+    assertEquals(message, assertThrows(LicenseException.class, executable).getMessage());
+  }
+
   private static void assertParseFails(String message, String json) {
-    assertEquals(message, assertThrows(LicenseException.class, () -> JSONLicenseParser.parse(json)).getMessage());
+    assertFails(message, () -> JSONLicenseParser.parse(json));
   }
 }
